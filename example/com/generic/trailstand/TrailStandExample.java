@@ -60,9 +60,9 @@ public final class TrailStandExample {
                 Vec3 next = p.m_20182_().m_82546_(p.m_20184_().m_82490_(-1));
                 p.m_6034_(next.f_82479_, next.f_82480_, next.f_82481_);
             }
-            Vec3 last = stands.get(0).m_20182_();
             if (t == 5) {
                 // Push stand 0 aside, the player on its last spot.
+                Vec3 last = stands.get(0).m_20182_();
                 player.m_6034_(last.f_82479_, last.f_82480_, last.f_82481_);
                 stands.get(0).m_6034_(last.f_82479_, last.f_82480_, last.f_82481_ + 2.5);
             }
