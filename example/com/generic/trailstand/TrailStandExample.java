@@ -16,7 +16,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 
@@ -40,19 +39,12 @@ public final class TrailStandExample {
         ServerPlayer player = new ServerPlayer();
         level.m_7967_(player);
         EntityType<Projectile> arrow = new EntityType<>(new ResourceLocation("minecraft", "arrow"), Projectile::new);
-        shoot(level, arrow, null, new Vec3(1, 0, 1));
-        shoot(level, new EntityType<>(new ResourceLocation("cursedfate", "arrow"), Projectile::new), player, new Vec3(0, 0, 1));
-        System.out.println("stands for ownerless and cursedfate arrows: " + stands(level).size());
         List<Projectile> arrows = List.of(shoot(level, arrow, player, new Vec3(1.5, 0, 0)), shoot(level, arrow, player, new Vec3(0, 0.5, -2)));
         List<ArmorStand> stands = stands(level);
         System.out.println("player's arrows: stands offset " + stands.get(0).m_20182_().m_82546_(arrows.get(0).m_20182_()) + ", " + stands.get(1).m_20182_().m_82546_(arrows.get(1).m_20182_()));
-        for (ArmorStand stand : List.of(stands.get(0), ordinary)) {
-            var attack = new AttackEntityEvent(stand);
-            var interact = new PlayerInteractEvent.EntityInteract(stand);
-            ServerEvents.onAttackEntity(attack);
-            ServerEvents.onEntityInteract(interact);
-            System.out.println((stand == ordinary ? "ordinary" : "trail") + " stand cancels attack " + attack.isCanceled() + ", interaction " + interact.isCanceled());
-        }
+        var attack = new AttackEntityEvent(stands.get(0));
+        ServerEvents.onAttackEntity(attack);
+        System.out.println("trail stand attack cancelled: " + attack.isCanceled());
 
         for (int t = 1; t <= 200; t++) {
             level.gameTime++;

@@ -8,8 +8,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class EntityJoinLevelEvent extends Event {
     private final Entity entity;
     private final Level level;
+    public boolean loadedFromDisk;
 
     public EntityJoinLevelEvent(Entity entity, Level level) { this.entity = entity; this.level = level; }
     public Entity getEntity() { return entity; }
     public Level getLevel() { return level; }
+    public boolean loadedFromDisk() { return loadedFromDisk; }
 }

@@ -30,6 +30,11 @@ public final class ServerEvents {
         }
 
         Entity e = event.getEntity();
+        // Saved with an unloaded chunk, a trail stand comes back untracked.
+        if (e instanceof ArmorStand stand && event.loadedFromDisk() && TrailManager.isTrailStand(stand)) {
+            event.setCanceled(true);
+            return;
+        }
         if (!(e instanceof Projectile proj)) {
             return;
         }

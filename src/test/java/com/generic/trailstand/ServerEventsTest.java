@@ -162,6 +162,13 @@ class ServerEventsTest {
         for (List<ArmorStand> stands : List.of(nether, overworld)) {
             assertEquals(List.of(true, true, false), stands.stream().map(ArmorStand::m_213877_).toList());
         }
+        // Only a trail stand loaded from disk is dropped.
+        for (ArmorStand stand : overworld) {
+            var join = new EntityJoinLevelEvent(stand, level);
+            join.loadedFromDisk = stand != overworld.get(1);
+            ServerEvents.onEntityJoin(join);
+            assertEquals(stand == overworld.get(0), join.isCanceled());
+        }
     }
 
     @Test
