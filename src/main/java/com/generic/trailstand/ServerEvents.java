@@ -1,7 +1,6 @@
 package com.generic.trailstand;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ArmorStand;
@@ -50,8 +49,7 @@ public final class ServerEvents {
             return;
         }
 
-        ServerLevel sl = (ServerLevel) event.getLevel();
-        TrailManager.attach(sl, proj, 200);
+        TrailManager.attach((ServerLevel) event.getLevel(), proj, 200);
     }
 
     @SubscribeEvent(priority = EventPriority.LOWEST)
@@ -59,14 +57,12 @@ public final class ServerEvents {
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
-        MinecraftServer server = event.getServer();
-        TrailManager.tick(server);
+        TrailManager.tick(event.getServer());
     }
 
     @SubscribeEvent
     public static void onServerStarted(ServerStartedEvent event) {
-        MinecraftServer server = event.getServer();
-        for (ServerLevel level : server.m_129785_()) {
+        for (ServerLevel level : event.getServer().m_129785_()) {
             TrailManager.purge(level);
         }
     }
