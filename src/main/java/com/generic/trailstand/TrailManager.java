@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -78,8 +77,7 @@ public final class TrailManager {
 
         stand.m_20049_(TAG);
 
-        CompoundTag pd = stand.getPersistentData();
-        pd.m_128379_(TAG, true);
+        stand.getPersistentData().m_128379_(TAG, true);
 
         level.m_7967_(stand);
 
@@ -181,20 +179,18 @@ public final class TrailManager {
             return;
         }
 
-        Vec3 expectedLast = e.lastExpectedStandPos;
-        if (expectedLast == null) {
+        Vec3 last = e.lastExpectedStandPos;
+        if (last == null) {
             return;
         }
 
         // If the stand is still where expected at the time, nothing to do.
         Vec3 actualStand = stand.m_20182_();
-        double dev2 = actualStand.m_82557_(expectedLast);
+        double dev2 = actualStand.m_82557_(last);
         double thresh2 = STAND_DEVIATION * STAND_DEVIATION;
         if (dev2 < thresh2) {
             return;
         }
-
-        Vec3 last = expectedLast;
 
         AABB box = new AABB(
             last.f_82479_ - PLAYER_NEAR_LAST, last.f_82480_ - PLAYER_NEAR_LAST, last.f_82481_ - PLAYER_NEAR_LAST,
